@@ -126,7 +126,7 @@ import org.json.JSONObject;
 		webView.setWebViewClient(new myWebClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.loadUrl("http://portal.example/");
+		webView.loadUrl("https://portal.example/");
 
 		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
 		topLayout.setVisibility(View.GONE);
@@ -274,6 +274,8 @@ import org.json.JSONObject;
 					myDir.mkdirs();
 				}
 
+				outputFile = new File(myDir, filename);
+
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(30000);
 				connection.setReadTimeout(30000);
@@ -289,8 +291,6 @@ import org.json.JSONObject;
 				Matcher m = p.matcher(Content);
 				while (m.find()) {
 				}
-
-				outputFile = new File(myDir, filename);
 
 				InputStream input = new BufferedInputStream(connection.getInputStream());
 				// Output stream
@@ -309,21 +309,29 @@ import org.json.JSONObject;
 					}
 					total += count;
 					// publishing the progress....
-					publishProgress(("" + (int) ((total * 100) / lenghtOfFile)));
+					if (lenghtOfFile > 0) {
+						publishProgress(("" + (int) ((total * 100) / lenghtOfFile)));
+					}
 					output.write(data, 0, count);
 				}
 
 				output.flush();
 				output.close();
 				input.close();
-				if (total == lenghtOfFile) {
+				if (total == lenghtOfFile || lenghtOfFile == -1) {
 					Log.e("total", total + "");
 					System.out.println("File downloaded");
 				} else {
 					System.out.println("File Not downloaded  ");
-					webView.setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+						@Override public void run() {
+							webView.setVisibility(View.VISIBLE);
+						}
+					});
 					File file = new File(outputFile.getPath());
 					file.delete();
+					downloadCancel = false;
+					filename = null;
 				}
 
 				connection.disconnect();
@@ -359,6 +367,13 @@ import org.json.JSONObject;
 			myProgressbar.setProgress(Integer.parseInt(progress[0]));
 			myProgressbar.setSecondaryProgress(Integer.parseInt(progress[0]) + 5);
 			loadingText.setText("Downloading.. " + Integer.parseInt(progress[0]) + "%");
+		}
+
+		@Override protected void onCancelled(String result) {
+			if (downloadTask == this) {
+				progressLayout.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override protected void onPostExecute(String result) {
@@ -597,6 +612,7 @@ import org.json.JSONObject;
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
+					url_link = null;
 					e.printStackTrace();
 				}
 			}
@@ -608,7 +624,7 @@ import org.json.JSONObject;
 			super.onPostExecute(result);
 			if (result != null) {
 				Log.i("onPostExecute", result + "");
-				webView.loadUrl("http://" + result);
+				webView.loadUrl("https://" + result);
 			}
 		}
 	}

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 
-	static final String PORTAL = "http://portal.example/";
+	static final String PORTAL = "https://portal.example/";
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 	@Rule public TemporaryFolder served = new TemporaryFolder();
 	PortalServer server;
@@ -120,7 +120,7 @@ public class WebviewActivityTest {
 		WebviewActivity activity = start(notificationIntent());
 		assertEquals("Order 7 shipped", server.urlCalls.get(0).get("message"));
 		assertEquals("https://portal.example/orders/7", server.urlCalls.get(0).get("url"));
-		assertEquals("http://portal.example/orders/7", shadowOf(activity.webView).getLastLoadedUrl());
+		assertEquals("https://portal.example/orders/7", shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
 	@Test public void notificationStartStaysOnThePortalWhenTheServerIsUnreachable() throws Exception {
@@ -138,7 +138,7 @@ public class WebviewActivityTest {
 		assertEquals("Order 7 shipped", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		notification.contentIntent.send();
 		WebviewActivity activity = start(shadowOf(app).getNextStartedActivity());
-		assertEquals("http://portal.example/orders/7", shadowOf(activity.webView).getLastLoadedUrl());
+		assertEquals("https://portal.example/orders/7", shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
 	@Test public void linksLoadInsideAndStartedPagesBecomeTheReloadUrl() throws Exception {
@@ -221,6 +221,32 @@ public class WebviewActivityTest {
 			listener.onDownloadStart(link, "agent", "attachment", "application/pdf", pdf.length);
 			assertEquals(View.GONE, panel.getVisibility());
 		}
+	}
+
+	@Test public void chunkedDownloadIsKeptAndOpened() throws Exception {
+		Files.write(served.newFile("waybill-11.pdf").toPath(), new byte[3000]);
+		WebviewActivity activity = start(launchIntent());
+		shadowOf(activity.webView).getDownloadListener()
+				.onDownloadStart(server.url() + "stream/waybill-11.pdf", "agent", "attachment", "application/pdf", -1);
+		drain();
+		File saved = new File(ConstantValue.dirPath, "waybill-11.pdf");
+		assertEquals(3000, saved.length());
+		assertEquals(saved.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test public void failedDownloadShowsThePageAgainAndFreesTheBackKey() throws Exception {
+		WebviewActivity activity = start(launchIntent());
+		server.stop();
+		ShadowWebView webView = shadowOf(activity.webView);
+		webView.getDownloadListener()
+				.onDownloadStart(server.url() + "files/waybill-12.pdf", "agent", "attachment", "application/pdf", 100);
+		drain();
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		webView.setCanGoBack(true);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		assertEquals(1, webView.getGoBackInvocations());
 	}
 
 	@Test public void backWaitsForTheDownloadAndCancelDropsIt() throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in for the company's server (the portal and its API), which can't be had here: on 127.0.0.1 it keeps
-// the device ids posted to it, answers the url call with the url's host and path, and serves a folder's files.
+// the device ids posted to it, answers the url call with the url's host and path, and serves a folder's files,
+// under /files/ with their length and under /stream/ chunked.
 package com.galdario.logistics.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,13 @@ public class PortalServer {
 				reply(exchange, 200, Files.readAllBytes(file.toPath()));
 			} else {
 				reply(exchange, 404, new byte[0]);
+			}
+		});
+		// the same files, sent chunked, with no content length
+		server.createContext("/stream/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(Files.readAllBytes(new File(folder, exchange.getRequestURI().getPath().substring(8)).toPath()));
 			}
 		});
 		server.start();
