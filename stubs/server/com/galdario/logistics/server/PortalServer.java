@@ -49,9 +49,10 @@ public class PortalServer {
 		});
 		// the same files, sent chunked, with no content length
 		server.createContext("/stream/", exchange -> {
+			File file = new File(folder, exchange.getRequestURI().getPath().substring("/stream/".length()));
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(Files.readAllBytes(new File(folder, exchange.getRequestURI().getPath().substring(8)).toPath()));
+				out.write(Files.readAllBytes(file.toPath()));
 			}
 		});
 		server.start();
