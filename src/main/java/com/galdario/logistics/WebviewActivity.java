@@ -122,7 +122,7 @@ import org.json.JSONObject;
 		myProgressbar1.setMax(100);
 
 		// Enable JavaScript
-		webView.setWebChromeClient(new MyWebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.setWebViewClient(new myWebClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportMultipleWindows(true);
@@ -445,7 +445,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		@SuppressLint("ResourceAsColor") @Override
 		public void onProgressChanged(WebView view, int progress) {
