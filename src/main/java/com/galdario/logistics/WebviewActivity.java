@@ -149,15 +149,15 @@ import org.json.JSONObject;
 			@Override public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				Log.i("onDownloadStart", url.toString() + "contentDisposition: "
+				Log.i("onDownloadStart", url + "contentDisposition: "
 						+ contentDisposition + " " + userAgent + " " + mimetype);
 				myProgressbar = (ProgressBar) findViewById(R.id.progressBar1);
 				myProgressbar.setProgress(0);
 				myProgressbar.setSecondaryProgress(0);
 
-				urlDownload = url.toString();
+				urlDownload = url;
 				int lastSlashPos = urlDownload.lastIndexOf('/');
-				String mFileName = new String(lastSlashPos == -1 ? urlDownload : urlDownload.substring(lastSlashPos + 1));
+				String mFileName = lastSlashPos == -1 ? urlDownload : urlDownload.substring(lastSlashPos + 1);
 				Log.i("mFileName", mFileName + "");
 
 				getDir(mFileName);
@@ -225,7 +225,7 @@ import org.json.JSONObject;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			Log.i("onKeyDown", event.toString() + "");
 			if (!downloadCancel) {
-				String extension = urlReload.toString().substring(urlReload.toString().lastIndexOf("?") + 1);
+				String extension = urlReload.substring(urlReload.lastIndexOf("?") + 1);
 				Log.i("extension", extension + "");
 				if (checked.equals(extension)) {
 					finish();
@@ -462,7 +462,7 @@ import org.json.JSONObject;
 			newWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					Log.i("onCreateWindow", "onCreateWindow" + url.toString());
+					Log.i("onCreateWindow", "onCreateWindow" + url);
 					Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(mIntent);
@@ -633,14 +633,14 @@ import org.json.JSONObject;
 		@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			myProgressbar1.setProgress(0);
-			if (!url.toString().substring(url.toString().lastIndexOf(".") + 1).equals("pdf")) {
-				urlReload = url.toString();
+			if (!url.substring(url.lastIndexOf(".") + 1).equals("pdf")) {
+				urlReload = url;
 				Log.i("onPageStarted", urlReload + "");
 			}
 		}
 
 		@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.i("shouldOverrideUrlLoading", url.toString() + "");
+			Log.i("shouldOverrideUrlLoading", url + "");
 			view.loadUrl(url);
 			return true;
 		}
